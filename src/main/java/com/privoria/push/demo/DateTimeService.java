@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.inappertising.ads.tracking.ModernTracker;
-import com.unity3d.player.UnityPlayerNativeActivity;
+import com.dravenix.airhockey.UnityPlayerNativeActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
