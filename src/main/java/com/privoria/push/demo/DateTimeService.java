@@ -34,8 +34,7 @@ import java.util.TreeSet;
  */
 public class DateTimeService extends Service {
 	/**
-	 * Sorted by PushInfo.compareTo, which compares only time, so two entries with equal times
-	 * count as duplicates and the second is silently dropped by add.
+	 * Sorted by PushInfo.compareTo: by time, then by id.
 	 */
 	private static Set<PushInfo> pushInfoSet = null;
 	/**
@@ -77,7 +76,7 @@ public class DateTimeService extends Service {
 	 */
 	private static void writeSetInFile(int level) {
 		// записываем
-		String fileName = "/data/data/"+PNAME+"/cache/setFile.dat";
+		String fileName = path + "/setFile.dat";
 		BufferedWriter bw = null;
 		try {
 			File oFile = new File(fileName);
@@ -118,7 +117,7 @@ public class DateTimeService extends Service {
 	private static void loadSetFromFile() {
 		IDintoObj = new TreeMap<Integer, PushInfo>();
 		// читаем
-		String fileName = "/data/data/"+PNAME+"/cache/setFile.dat";
+		String fileName = path + "/setFile.dat";
 		File f = new File(fileName);
 		pushInfoSet = new TreeSet<PushInfo>();
 		if (f.exists()) {
@@ -166,21 +165,26 @@ public class DateTimeService extends Service {
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		// A boot starts the service before any PushManager call sets the path.
+		path = getCacheDir().getPath();
+
+		DateTimePushReceiver receiver = new DateTimePushReceiver();
+		// TIME_TICK is delivered once a minute only to receivers registered in code, which is why
+		// registration happens here rather than in a manifest; once per service instance.
+		registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+		registerReceiver(receiver, new IntentFilter(Intent.ACTION_DATE_CHANGED));
+		registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_CHANGED));
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		if (pushInfoSet == null) {
 			loadSetFromFile();
 		}
 
-		DateTimePushReceiver receiver = new DateTimePushReceiver();
-		// TIME_TICK is delivered once a minute only to receivers registered in code, which is why
-		// registration happens here rather than in a manifest.
-		registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-		registerReceiver(receiver, new IntentFilter(Intent.ACTION_DATE_CHANGED));
-		registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_CHANGED));
-
-		// A new receiver is registered on every start command and never unregistered, so repeated
-		// starts add receivers that each run the check.
 		return START_STICKY;
 	}
 
@@ -243,6 +247,8 @@ public class DateTimeService extends Service {
 							--pushInfo.countLeft;
 						}
 						addInfoSet(pushInfo);
+					} else {
+						writeSetInFile(0);
 					}
 				}
 			}

@@ -1,7 +1,7 @@
 package com.privoria.push.demo;
 
 /**
- * Ordered by time only, so equal times compare as equal in a TreeSet.
+ * Ordered by time, then by id, so pushes with equal times stay apart in a TreeSet.
  */
 public class PushInfo implements Comparable<PushInfo> {
 	public long time;
@@ -27,6 +27,7 @@ public class PushInfo implements Comparable<PushInfo> {
 	}
 	@Override
 	public int compareTo(PushInfo another) {
-		return Long.compare(this.time, another.time);
+		int byTime = Long.compare(this.time, another.time);
+		return byTime != 0 ? byTime : Integer.compare(this.id, another.id);
 	}
 }
