@@ -10,7 +10,7 @@ public class AdParameters {
     private final Map<String, String> parameters;
 
     AdParameters(Map<String, String> parameters) {
-        this.parameters = new HashMap<String, String>(parameters);
+        this.parameters = parameters;
     }
 
     public Map<String, String> toMap() {

@@ -18,6 +18,6 @@ public class AdParametersBuilder {
     }
 
     public AdParameters build() {
-        return new AdParameters(parameters);
+        return new AdParameters(new HashMap<String, String>(parameters));
     }
 }

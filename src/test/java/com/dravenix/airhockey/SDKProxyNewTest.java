@@ -41,7 +41,7 @@ public class SDKProxyNewTest {
         activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
     }
 
-    static List<String> logs(String tag) {
+    private static List<String> logs(String tag) {
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.dravenix.airhockey.UnityPlayerActivity;
 import com.dravenix.airhockey.UnityPlayerNativeActivity;
@@ -106,8 +105,7 @@ public class PushManagerTest {
     private int receiversFor(String action) {
         int count = 0;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            IntentFilter filter = wrapper.getIntentFilter();
-            if (filter.hasAction(action)) {
+            if (wrapper.getIntentFilter().hasAction(action)) {
                 ++count;
             }
         }
