@@ -317,9 +317,9 @@ public class SDKProxyNew {
                 if(view != null)
                 {
                     Log.d("SDKProxy", "BannerView Destroy");
-                    // The view is destroyed but not removed from the frame, so findViewById can
-                    // still return it on later calls.
+                    // Removed from the frame too, so a later show creates a new banner.
                     view.destroy();
+                    ((ViewGroup) view.getParent()).removeView(view);
                 }
 
                 Log.d("SDKProxy", "BannerView Destroy: " + view );

@@ -25,6 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -95,9 +96,11 @@ public class SDKProxyNewTest {
 
         SDKProxyNew.SetBannerVisible(activity, false);
         assertNull(banner.getBackground());
+        assertEquals(0, frame.getChildCount());
         SDKProxyNew.SetBannerVisible(activity, true);
-        assertNotNull(banner.getBackground());
         assertEquals(1, frame.getChildCount());
+        assertNotSame(banner, frame.getChildAt(0));
+        assertNotNull(frame.getChildAt(0).getBackground());
     }
 
     @Test
