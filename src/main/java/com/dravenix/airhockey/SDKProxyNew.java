@@ -44,13 +44,12 @@ public class SDKProxyNew {
      */
     public static void finish(Activity activity)
     {
-        final Activity a = activity;
         activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                a.finish();
+                activity.finish();
             }
         });
     }
@@ -237,23 +236,21 @@ public class SDKProxyNew {
     public static int getWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-        int widthPixels = metrics.widthPixels;
-        return widthPixels;
+        return metrics.widthPixels;
     }
 
     public static void CreateBanner(Activity activity)
     {
         Log.d("SDKProxy", "Banner: CreateBanner" );
 
-        final Activity mainActivity2 = activity;
         activity.runOnUiThread(new Runnable()
         {
             public void run ()
             {
-                BannerView view = (BannerView)mainActivity2.findViewById(
+                BannerView view = activity.findViewById(
                         BANNER_ID
                         );
-                FrameLayout frame = (FrameLayout)mainActivity2.findViewById(
+                FrameLayout frame = activity.findViewById(
                         LAYOUT_ID
                         );
                 // An existing banner is destroyed and the frame cleared before a new one is added,
@@ -269,7 +266,7 @@ public class SDKProxyNew {
                 // The frame is added once as a full-screen overlay over the Unity view; later
                 // calls reuse it by LAYOUT_ID.
                 if(frame == null) {
-                    frame = new FrameLayout(mainActivity2);
+                    frame = new FrameLayout(activity);
                     frame.setId(
                             LAYOUT_ID
                             );
@@ -279,15 +276,15 @@ public class SDKProxyNew {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
 
-                    mainActivity2.addContentView(frame, llp);
+                    activity.addContentView(frame, llp);
                 }
 
-                view = new BannerView(mainActivity2);
+                view = new BannerView(activity);
                 view.setId(
                         BANNER_ID
                         );
 
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getWidth(mainActivity2), ViewGroup.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getWidth(activity), ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Pins the banner to the bottom center of the overlay.
                 params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                 view.setLayoutParams(params);
@@ -297,7 +294,7 @@ public class SDKProxyNew {
                 view.setVisibility(View.VISIBLE);
 
                 // The ad is requested only after the view is attached to the frame.
-                view.loadAd(AdParametersBuilder.createTypicalBuilder(mainActivity2).build());
+                view.loadAd(AdParametersBuilder.createTypicalBuilder(activity).build());
             }
         });
     }
@@ -306,11 +303,10 @@ public class SDKProxyNew {
     {
         Log.d("SDKProxy", "Banner: DestroyBanner" );
 
-        final Activity mainActivity2 = activity;
         activity.runOnUiThread(new Runnable() {
             public void run ()
             {
-                BannerView view = (BannerView)mainActivity2.findViewById(
+                BannerView view = activity.findViewById(
                         BANNER_ID
                         );
                 Log.d("SDKProxy", "BannerView Destroy: " + view);
@@ -327,9 +323,8 @@ public class SDKProxyNew {
         });
     }
 
-    public static void SetBannerVisible(Activity activity, boolean visibility)
+    public static void SetBannerVisible(Activity activity, boolean visible)
     {
-        final boolean visible = visibility;
         // Uses UnityPlayer.currentActivity, not the activity argument, for both the UI thread and
         // the view lookup.
         UnityPlayer.currentActivity.runOnUiThread(new Runnable()
@@ -338,7 +333,7 @@ public class SDKProxyNew {
             {
                 Log.d("SDKProxy", "Banner set visibility " + visible );
 
-                BannerView view = (BannerView)UnityPlayer.currentActivity.findViewById(BANNER_ID);
+                BannerView view = UnityPlayer.currentActivity.findViewById(BANNER_ID);
                 if(view != null)
                 {
                     if(visible) {
