@@ -160,7 +160,7 @@ public class DateTimeService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -196,7 +196,7 @@ public class DateTimeService extends Service {
 	public static class DateTimePushReceiver extends BroadcastReceiver {
 		@Override
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			System.out.println("Exec Reciever!");
 
@@ -211,18 +211,18 @@ public class DateTimeService extends Service {
 				PushInfo pushInfo = pushInfoSet.iterator().next();
 
 				if (new Date().getTime() >= pushInfo.time) {
-					int idIcon = arg0.getResources().getIdentifier(pushInfo.icon, "drawable", arg0.getPackageName());
-					NotificationManager mNotificationManager = (NotificationManager) arg0.getSystemService(Context.NOTIFICATION_SERVICE);
+					int idIcon = context.getResources().getIdentifier(pushInfo.icon, "drawable", context.getPackageName());
+					NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-					Intent resultIntent = new Intent(new Intent(arg0,UnityPlayerNativeActivity.class));
-				    TaskStackBuilder stackBuilder = TaskStackBuilder.create(arg0);
+					Intent resultIntent = new Intent(context,UnityPlayerNativeActivity.class);
+				    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 				    stackBuilder.addNextIntent(resultIntent);
 				    
 				    Intent intentPush = new Intent("android.intent.OPEN_PUSH_AHG");
-					PendingIntent pIntent = PendingIntent.getBroadcast(arg0, 0, intentPush, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intentPush, PendingIntent.FLAG_UPDATE_CURRENT);
 					
-					Notification.Builder mBuilder = new Notification.Builder(arg0).setSmallIcon(idIcon).setContentTitle(pushInfo.title).setContentText(pushInfo.description);
+					Notification.Builder mBuilder = new Notification.Builder(context).setSmallIcon(idIcon).setContentTitle(pushInfo.title).setContentText(pushInfo.description);
 					mBuilder.setContentIntent(pIntent);
 					mNotificationManager.notify(pushInfo.id, mBuilder.build());
 					
@@ -231,7 +231,7 @@ public class DateTimeService extends Service {
 					params.put("pub", "PUBLISHER_ID");
 					params.put("app", "airhockey");
 					
-					ModernTracker tracker = ModernTracker.getInstance(arg0);
+					ModernTracker tracker = ModernTracker.getInstance(context);
 					tracker.sendEvent("OPEN_PUSH_AHG", params);
 
 					// Removed from both collections before rescheduling, since the set position
