@@ -34,7 +34,7 @@ public class PushManager {
     }
 
 
-    static public void StartAllPushes(final Activity A) {
+    static public void StartAllPushes(final Activity activity) {
 
         String lang = Locale.getDefault().getLanguage();
 
@@ -42,10 +42,10 @@ public class PushManager {
         int push_interval = 60 * 60 * 24 * 3;
         int till_next_push = 60 * 60 * 4;
         // Hour and minute of the current UTC time, since epoch milliseconds carry no time zone.
-        long time_now = ((new Date()).getTime() / 1000 / 60 / 60) % 24;
-        long time_now_t = ((new Date()).getTime() / 1000 / 60) % 60;
+        long hour_now = ((new Date()).getTime() / 1000 / 60 / 60) % 24;
+        long minute_now = ((new Date()).getTime() / 1000 / 60) % 60;
         // Minutes until 17:00 UTC; example at 18:30, 60*(17-18)-30 = -90, wrapped below to 1350.
-        int time_delta = (int) ((60 * (17 - time_now)) - time_now_t);
+        int time_delta = (int) ((60 * (17 - hour_now)) - minute_now);
 
         if (time_delta < 0)
             time_delta += (60 * 24);
@@ -53,19 +53,19 @@ public class PushManager {
             case "ru" : {
                 // Fires at 17:00 UTC plus a random 0 to 4 hours, repeating every 6 days; 102 is
                 // offset by 3 days so the two alternate.
-                showPush(A, 101, 60 * time_delta + (int) (till_next_push * Math.random()),
+                showPush(activity, 101, 60 * time_delta + (int) (till_next_push * Math.random()),
                         push_interval * 2, 0,
                         "notify_icon", "Space Hockey", "Сыграй пару хоккейных матчей прямо сейчас!");
-                showPush(A, 102, 60 * time_delta + push_interval + (int) (till_next_push * Math.random()),
+                showPush(activity, 102, 60 * time_delta + push_interval + (int) (till_next_push * Math.random()),
                         push_interval * 2, 0,
                         "notify_icon", "Space Hockey", "Давай сыграем в хоккей! Оппонент ждет!");
                 break;
             }
             default : {
-                showPush(A, 101, 60 * time_delta + (int) (till_next_push * Math.random()),
+                showPush(activity, 101, 60 * time_delta + (int) (till_next_push * Math.random()),
                         push_interval * 2, 0,
                         "notify_icon", "Space Hockey", "Play hockey right now!");
-                showPush(A, 102, 60 * time_delta + push_interval + (int) (till_next_push * Math.random()),
+                showPush(activity, 102, 60 * time_delta + push_interval + (int) (till_next_push * Math.random()),
                         push_interval * 2, 0,
                         "notify_icon", "Space Hockey", "Let's play hockey!");
                 break;
@@ -75,12 +75,12 @@ public class PushManager {
 
     }
 
-    static public void StopAllPushes(final Activity A) {
-        A.runOnUiThread(new Runnable() {
+    static public void StopAllPushes(final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                stopPushId(A, 101);
-                stopPushId(A, 102);
+                stopPushId(activity, 101);
+                stopPushId(activity, 102);
             }
         });
 
